@@ -1,0 +1,17 @@
+@file:JvmName("MathHelperKt")
+
+package fr.brinelia.ABMath.model
+
+import android.view.View
+import fr.brinelia.ABMath.Fonctions
+
+/**
+ * Each read of this property starts the animation again; the value read is always Unit.
+ */
+val View.appearFromLeft: Unit get() {
+    Fonctions.appearfromleftwithovershoot(this, 1000, 0.8f)
+}
+
+val View.appearFromRight: Unit get() {
+    Fonctions.appearfromrightwithovershoot(this, 1000, 0.8f)
+}
