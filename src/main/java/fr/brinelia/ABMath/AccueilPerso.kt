@@ -6,8 +6,8 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import fr.brinelia.ABMath.model.Parameters
-import fr.brinelia.ABMath.model.getAppearFromLeft
-import fr.brinelia.ABMath.model.getAppearFromRight
+import fr.brinelia.ABMath.model.appearFromLeft
+import fr.brinelia.ABMath.model.appearFromRight
 
 class AccueilPerso : Activity() {
     private val TAG = "AccueilPerso"
@@ -52,7 +52,7 @@ class AccueilPerso : Activity() {
             Helper.playClickSound()
             val params = HashMap<String, String>()
             params["from"] = "accueilperso"
-            logEventAnalytics(
+            AnalyticsHelper.logEventAnalytics(
                 applicationContext,
                 eventAnalyticsName = "options button pressed",
                 params
@@ -112,10 +112,10 @@ class AccueilPerso : Activity() {
         // Regaining focus replays the entry animations and reapplies immersive mode, since the
         // system can clear these flags while a dialog or other window holds focus.
         if (hasFocus) {
-            choixdujeuButton?.let { getAppearFromLeft(it) }
-            bullesButton?.let { getAppearFromLeft(it) }
-            tablesButton?.let { getAppearFromRight(it) }
-            historyButton?.let { getAppearFromRight(it) }
+            choixdujeuButton?.let { it.appearFromLeft }
+            bullesButton?.let { it.appearFromLeft }
+            tablesButton?.let { it.appearFromRight }
+            historyButton?.let { it.appearFromRight }
             hideSystemUI()
         }
     }

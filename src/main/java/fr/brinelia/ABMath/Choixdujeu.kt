@@ -10,8 +10,8 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import fr.brinelia.ABMath.model.Parameters
-import fr.brinelia.ABMath.model.getAppearFromLeft
-import fr.brinelia.ABMath.model.getAppearFromRight
+import fr.brinelia.ABMath.model.appearFromLeft
+import fr.brinelia.ABMath.model.appearFromRight
 import java.util.HashMap
 
 /**
@@ -404,27 +404,27 @@ class Choixdujeu : Activity() {
      */
     private fun animateButtons() {
         if (Parameters.fullVersionBought) {
-            moyenButton?.let { getAppearFromRight(it) }
-            expertButton?.let { getAppearFromRight(it) }
-            divisionButton?.let { getAppearFromRight(it) }
-            multiButton?.let { getAppearFromRight(it) }
+            moyenButton?.let { it.appearFromRight }
+            expertButton?.let { it.appearFromRight }
+            divisionButton?.let { it.appearFromRight }
+            multiButton?.let { it.appearFromRight }
 
-            difficileButton?.let { getAppearFromLeft(it) }
-            soustractionButton?.let { getAppearFromLeft(it) }
+            difficileButton?.let { it.appearFromLeft }
+            soustractionButton?.let { it.appearFromLeft }
         } else {
             if (Parameters.more_content_in_lite) {
-                moyenButton?.let { getAppearFromRight(it) }
-                soustractionButton?.let { getAppearFromLeft(it) }
+                moyenButton?.let { it.appearFromRight }
+                soustractionButton?.let { it.appearFromLeft }
             }
         }
 
-        facileButton?.let { getAppearFromLeft(it) }
-        additionButton?.let { getAppearFromLeft(it) }
+        facileButton?.let { it.appearFromLeft }
+        additionButton?.let { it.appearFromLeft }
 
-        clavierButton?.let { getAppearFromLeft(it) }
-        bclockbutton?.let { getAppearFromLeft(it) }
+        clavierButton?.let { it.appearFromLeft }
+        bclockbutton?.let { it.appearFromLeft }
 
-        QCMButton?.let { getAppearFromRight(it) }
+        QCMButton?.let { it.appearFromRight }
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {

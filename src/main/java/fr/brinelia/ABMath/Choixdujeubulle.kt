@@ -12,8 +12,8 @@ import android.widget.TextView
 import fr.brinelia.ABMath.model.GameMode
 import fr.brinelia.ABMath.model.GraphicMode
 import fr.brinelia.ABMath.model.Parameters
-import fr.brinelia.ABMath.model.getAppearFromLeft
-import fr.brinelia.ABMath.model.getAppearFromRight
+import fr.brinelia.ABMath.model.appearFromLeft
+import fr.brinelia.ABMath.model.appearFromRight
 
 /**
  * Screen for picking difficulty, game mode and graphic theme before Jeubulle starts. Difficulty is
@@ -408,20 +408,20 @@ class Choixdujeubulle : Activity() {
         // Medium, hard and expert animate only with the full version; in the lite version they
         // appear without animation.
         if (Parameters.fullVersionBought) {  // full version activated
-            difficileButton?.let { getAppearFromLeft(it) }
-            expertButton?.let { getAppearFromRight(it) }
-            moyenButton?.let { getAppearFromRight(it) }
+            difficileButton?.let { it.appearFromLeft }
+            expertButton?.let { it.appearFromRight }
+            moyenButton?.let { it.appearFromRight }
         }
-        facileButton?.let { getAppearFromLeft(it) }
-        classicButton?.let { getAppearFromLeft(it) }
-        alphabetButton?.let {getAppearFromLeft(it) }
-        bulleButton?.let { getAppearFromLeft(it) }
-        basketButton?.let { getAppearFromLeft(it) }
-        multiButton?.let { getAppearFromRight(it) }
-        romainButton?.let { getAppearFromRight(it) }
-        macaronButton?.let { getAppearFromRight(it) }
-        noelButton?.let { getAppearFromRight(it) }
-        ballonButton?.let { getAppearFromRight(it) }
+        facileButton?.let { it.appearFromLeft }
+        classicButton?.let { it.appearFromLeft }
+        alphabetButton?.let {it.appearFromLeft }
+        bulleButton?.let { it.appearFromLeft }
+        basketButton?.let { it.appearFromLeft }
+        multiButton?.let { it.appearFromRight }
+        romainButton?.let { it.appearFromRight }
+        macaronButton?.let { it.appearFromRight }
+        noelButton?.let { it.appearFromRight }
+        ballonButton?.let { it.appearFromRight }
 
     }
 

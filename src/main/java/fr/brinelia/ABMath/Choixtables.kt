@@ -11,8 +11,8 @@ import android.view.animation.AlphaAnimation
 import android.widget.Button
 import android.widget.ImageView
 import fr.brinelia.ABMath.model.Parameters
-import fr.brinelia.ABMath.model.getAppearFromLeft
-import fr.brinelia.ABMath.model.getAppearFromRight
+import fr.brinelia.ABMath.model.appearFromLeft
+import fr.brinelia.ABMath.model.appearFromRight
 
 /**
  * Screen for choosing which multiplication tables (2 to 12) to practise. The selection is kept in
@@ -342,15 +342,15 @@ class Choixtables : Activity() {
      */
     private fun animateButtons() {
         if (Parameters.fullVersionBought) {
-            button8?.getAppearFromLeft()
-            button11?.getAppearFromLeft()
-            button4?.getAppearFromRight()
-            button7?.getAppearFromRight()
-            button10?.getAppearFromRight()
-            button12?.getAppearFromRight()
+            button8?.appearFromLeft
+            button11?.appearFromLeft
+            button4?.appearFromRight
+            button7?.appearFromRight
+            button10?.appearFromRight
+            button12?.appearFromRight
         }
-        button2?.getAppearFromLeft()
-        button5?.getAppearFromLeft()
+        button2?.appearFromLeft
+        button5?.appearFromLeft
     }
 
     /**

@@ -1,5 +1,6 @@
 package fr.brinelia.ABMath;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -97,6 +98,17 @@ public class Fonctions {
 		}else {
 			v.setVisibility(View.INVISIBLE);
 		}
+	}
+	/**
+	 * Sticky immersive mode: both system bars hidden, the content laid out beneath them.
+	 */
+	static void hideSystemUI(Activity activity) {
+		activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+				| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+				| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+				| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+				| View.SYSTEM_UI_FLAG_FULLSCREEN
+				| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 	}
 	static int getScreenWidth(Context ct){
 	    DisplayMetrics metrics = ct.getResources().getDisplayMetrics();

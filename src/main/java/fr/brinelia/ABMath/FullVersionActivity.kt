@@ -61,7 +61,7 @@ class FullVersionActivity : Activity() {
 
     private fun revenueCatLaunchPurchase() {
         AnalyticsHelper.logEventAnalytics(this, "full version buy launch", Helper.getFlurryParams(this))
-        FirebaseHelper.shared.playerIncrementKey(this, "fullVersionBuyLaunch")
+        FirebaseHelper.getShared().playerIncrementKey(this, "fullVersionBuyLaunch")
         // With no package loaded nothing is purchased, but the launch analytics above are still
         // recorded.
         this.revenueCatPackage?.let { currentPackage ->
@@ -214,9 +214,9 @@ class FullVersionActivity : Activity() {
         editor.putBoolean("fullversionbought", true)
         editor.apply()
         AnalyticsHelper.logEventAnalytics(applicationContext, "Full version purchase confirmed", null)
-        FirebaseHelper.shared.playerSetString(Helper.dateTime, "purchasedate")
-        FirebaseHelper.shared.playerSetBoolean(true, "fullversionbought")
-        FirebaseHelper.shared.copyPlayerToPurchasers(applicationContext)
+        FirebaseHelper.getShared().playerSetString(Helper.getDateTime(), "purchasedate")
+        FirebaseHelper.getShared().playerSetBoolean(true, "fullversionbought")
+        FirebaseHelper.getShared().copyPlayerToPurchasers(applicationContext)
         Parameters.fullVersionBought = true
         buyButton.visibility = View.INVISIBLE
         restoreButton.visibility = View.INVISIBLE
@@ -245,7 +245,7 @@ class FullVersionActivity : Activity() {
             // button opens the store page, which covers Amazon builds and failed offering loads.
             if ((BuildConfig.platform != Platform.amazon) && inAppBillingOK) {
                 AnalyticsHelper.logEventAnalytics(applicationContext, "buy pressed launching purchase", null)
-                FirebaseHelper.shared.playerSetBoolean(true, "purchaselaunched")
+                FirebaseHelper.getShared().playerSetBoolean(true, "purchaselaunched")
                 revenueCatLaunchPurchase()
             } else {
                 Log.d(screenName, "buy button pressed sending to store")
@@ -319,7 +319,7 @@ class FullVersionActivity : Activity() {
         super.onStart()
         Log.d(screenName, "onStart")
         AnalyticsHelper.logEventAnalytics(applicationContext, "full version screen", null)
-        FirebaseHelper.shared.playerSetBoolean(true, "fullversionscreen")
+        FirebaseHelper.getShared().playerSetBoolean(true, "fullversionscreen")
     }
 
     public override fun onResume() {
