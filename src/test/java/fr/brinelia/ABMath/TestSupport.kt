@@ -1,11 +1,41 @@
 package fr.brinelia.ABMath
 
+import android.app.Activity
 import android.os.Looper
+import android.view.View
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+
+fun idleMain(duration: Duration = Duration.ZERO) = shadowOf(Looper.getMainLooper()).idleFor(duration)
+
+/** Starts the app as its launcher does: the home screen, with its sounds and players. */
+fun startHome(): ActivityController<MainActivity> {
+    val app = RuntimeEnvironment.getApplication()
+    val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
+    val home = Robolectric.buildActivity(MainActivity::class.java, launch).setup()
+    idleMain()
+    return home
+}
+
+fun Activity.click(id: Int) {
+    findViewById<View>(id).performClick()
+    idleMain()
+}
+
+/** The screen that this one started, which must be a T, started as the app started it. */
+inline fun <reified T : Activity> Activity.nextScreen(): ActivityController<T> {
+    val intent = shadowOf(this).nextStartedActivity
+    assertEquals(T::class.java.name, intent?.component?.className)
+    return Robolectric.buildActivity(T::class.java, intent).setup().also { idleMain() }
+}
 
 /** What the stand-in database holds at the path, read as the app reads it. */
 fun readDatabase(path: String): Any? {
@@ -17,6 +47,32 @@ fun readDatabase(path: String): Any? {
 
         override fun onCancelled(error: DatabaseError) {}
     })
-    shadowOf(Looper.getMainLooper()).idle()
+    idleMain()
     return value
+}
+
+/**
+ * From the home screen: the player's button, the calculations, then a multiple-choice game, one
+ * second in: a game takes no answer in the first second of the clock.
+ */
+fun openQcmGame(home: MainActivity, playerButton: Int): JeuQCM {
+    home.click(playerButton)
+    val accueil = home.nextScreen<AccueilPerso>().get()
+    accueil.click(R.id.choixdujeuButton)
+    val choice = accueil.nextScreen<Choixdujeu>().get()
+    choice.click(R.id.QCMButton)
+    return choice.nextScreen<JeuQCM>().get().also { idleMain(Duration.ofSeconds(1)) }
+}
+
+/** Taps a right or a wrong answer, then waits for the next question. */
+fun JeuQCM.answer(right: Boolean) {
+    val buttons = listOf(R.id.button1, R.id.button2, R.id.button3, R.id.button4).map { findViewById<android.widget.Button>(it) }
+    buttons.first { (it.text.toString() == resultatString) == right }.performClick()
+    idleMain(Duration.ofMillis(2100))
+}
+
+/** Lets the clock run out, then closes the game-over panel. */
+fun Activity.playUntilTheEnd() {
+    idleMain(Duration.ofSeconds(80))
+    click(R.id.OKButton)
 }
