@@ -434,6 +434,8 @@ class MainActivity : Activity() {
             // Runs on the main thread once doInBackground returns, which makes touching views here
             // allowed.
             fondCache.visibility = View.INVISIBLE
+            // onResume may have run before the purchase state was read.
+            if (Parameters.fullVersionBought) bandeaufree.visibility = View.INVISIBLE
         }
     }
 

@@ -2,17 +2,12 @@ package fr.brinelia.ABMath
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.view.View
 import android.widget.Button
-import com.google.firebase.database.FirebaseDatabase
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
@@ -21,11 +16,7 @@ import java.io.File
 class HomeScreenTest {
     @Test
     fun launcherIntentOpensTheHomeScreenAndRecordsTheSession() {
-        FirebaseDatabase.getInstance().getReference().setValue(null)
-        val app = RuntimeEnvironment.getApplication()
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
-        val home = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val home = startHome().get()
 
         val player1 = home.findViewById<Button>(R.id.player1)
         assertEquals("Player 1", player1.text.toString())

@@ -7,6 +7,10 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
+import com.revenuecat.purchases.Purchases
+import fr.brinelia.ABMath.model.GameMode
+import fr.brinelia.ABMath.model.GraphicMode
+import fr.brinelia.ABMath.model.Parameters
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -16,12 +20,31 @@ import java.time.Duration
 
 fun idleMain(duration: Duration = Duration.ZERO) = shadowOf(Looper.getMainLooper()).idleFor(duration)
 
-/** Starts the app as its launcher does: the home screen, with its sounds and players. */
+/**
+ * Starts the app as its launcher does: the home screen, with its sounds and players. What a new
+ * process would start with is set first, since the app's objects outlive a test here.
+ */
 fun startHome(): ActivityController<MainActivity> {
+    Parameters.fullVersionBought = false
+    AccueilPerso.trainingmode = false
+    AccueilPerso.niveaudifficulte = 0
+    Choixdujeubulle.gameMode = GameMode.standard
+    Choixdujeubulle.graphicMode = GraphicMode.standard
+    MainActivity.joueur1isplaying = false
+    MainActivity.joueur2isplaying = false
+    Purchases.sharedInstance.offeredPackages = emptyList()
+    Purchases.sharedInstance.activeEntitlements = emptySet()
+    FirebaseDatabase.getInstance().getReference().setValue(null)
     val app = RuntimeEnvironment.getApplication()
     val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
     val home = Robolectric.buildActivity(MainActivity::class.java, launch).setup()
-    idleMain()
+    // InitTask reads the purchase state in the background, then lifts the cover.
+    val cover = home.get().findViewById<View>(R.id.fondcache)
+    var waits = 0
+    while (cover.visibility == View.VISIBLE && waits++ < 2000) {
+        Thread.sleep(5)
+        idleMain()
+    }
     return home
 }
 
@@ -75,4 +98,10 @@ fun JeuQCM.answer(right: Boolean) {
 fun Activity.playUntilTheEnd() {
     idleMain(Duration.ofSeconds(80))
     click(R.id.OKButton)
+}
+
+/** From the home screen: player 1's button, then its own screen. */
+fun openAccueilPerso(home: MainActivity): AccueilPerso {
+    home.click(R.id.player1)
+    return home.nextScreen<AccueilPerso>().get()
 }
