@@ -74,12 +74,14 @@ class FirebaseDatabase private constructor() {
     }
 }
 
+private fun segments(path: String) = path.split('/').filter { it.isNotEmpty() }
+
 class DatabaseReference internal constructor(
     private val database: FirebaseDatabase,
     private val path: List<String>
 ) {
     fun child(pathString: String): DatabaseReference =
-        DatabaseReference(database, path + pathString.split('/').filter { it.isNotEmpty() })
+        DatabaseReference(database, path + segments(pathString))
 
     fun setValue(value: Any?): Task<Void> {
         database.write(path, value)
@@ -101,7 +103,7 @@ class DataSnapshot internal constructor(private val value: Any?) {
 
     fun child(path: String): DataSnapshot {
         var node = value
-        for (key in path.split('/').filter { it.isNotEmpty() }) node = (node as? Map<*, *>)?.get(key)
+        for (key in segments(path)) node = (node as? Map<*, *>)?.get(key)
         return DataSnapshot(node)
     }
 }

@@ -186,7 +186,6 @@ class CalculationGamesTest {
         game.click(R.id.fondgrisButton)
         assertEquals(View.INVISIBLE, game.findViewById<View>(R.id.blockGameTuto).visibility)
 
-        game.resultatprecedent = 0
         game.resultatString = "12"
         game.type("1")
         assertEquals("00", game.findViewById<TextView>(R.id.nbbonnesreponsesLabel).string())
