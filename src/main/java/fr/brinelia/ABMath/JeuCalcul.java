@@ -59,8 +59,8 @@ public class JeuCalcul extends Activity {
 
     long timedebut;
     /**
-     * timedebut is the time of the last answer. timefin is the time of the current key tap. Keys
-     * are locked until 1000 ms have passed between them.
+     * timedebut is the time of the last answer, 1000 ms later for a wrong one. timefin is the
+     * time of the current key tap. Keys are locked until 1000 ms have passed between them.
      */
     long timefin;
 
@@ -353,9 +353,9 @@ public class JeuCalcul extends Activity {
 
             alasuite = 0;
             //compteur anti-cricket =0
-            timedebut = System.currentTimeMillis();
             // A wrong answer keeps the correct result and the red bar on screen for 2000 ms before
-            // the next question.
+            // the next question, so the 1000 ms key lock starts 1000 ms later.
+            timedebut = System.currentTimeMillis() + 1000;
             mHandler.postDelayed(mUpdateTimeTask, 2000);
 
         }
@@ -749,8 +749,9 @@ public class JeuCalcul extends Activity {
                     MainActivity.Companion.getSoundPool().play(MainActivity.Companion.getSoundID7(), 0.5f, 0.5f, 0, 0, 1);
                 timefin = System.currentTimeMillis();
                 // A tap counts only more than 1000 ms after timedebut, which is reset on each
-                // answer. Taps during the feedback pause are ignored, but the click sound still
-                // plays. timedebut starts at 0, so the first question accepts taps right away.
+                // answer. Taps during the feedback pause (1100 ms after a right answer, 2000 ms
+                // after a wrong one) are ignored, but the click sound still plays. timedebut
+                // starts at 0, so the first question accepts taps right away.
                 if (timefin > timedebut + 1000) {
                     tvreponseLabel.setText(String.format(Locale.ENGLISH, "%s0", tvreponseLabel.getText().toString()));
                     JeuCalcul.this.testeResultat();

@@ -359,7 +359,9 @@ public class JeuQCM extends Activity {
             tscoreLabel.setText(String.format(Locale.ENGLISH, "%02d", score));
             // A wrong answer breaks the streak toward the next star.
             alasuite = 0;
-            timedebut = System.currentTimeMillis();
+            // The correction shows for 2000 ms: the 1000 ms lock starts 1000 ms later, so no tap
+            // answers again before the next question.
+            timedebut = System.currentTimeMillis() + 1000;
             mHandler.postDelayed(mUpdateTimeTask, 2000); // new calcul
 
 
@@ -704,8 +706,8 @@ public class JeuQCM extends Activity {
         bbutton1.setOnClickListener(v -> {
             timefin = System.currentTimeMillis();
             // Taps within 1000 ms of timedebut are ignored, so a quick second tap cannot answer
-            // again while the feedback shows. timedebut starts at 0, so the first question can be
-            // answered at once.
+            // again while the feedback shows (after a wrong answer, timedebut is 1000 ms ahead).
+            // timedebut starts at 0, so the first question can be answered at once.
             if (timefin > timedebut + 1000) {
                 tvreponseLabel.setText(bbutton1.getText().toString()); // met le resultat
                 testeResultat(); // teste le resultat

@@ -1,5 +1,6 @@
 package fr.brinelia.ABMath
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
@@ -204,6 +205,42 @@ class CalculationGamesTest {
 
         openKeypadGame(home).click(R.id.fondgrisButton)
         assertEquals(View.INVISIBLE, openKeypadGame(home).findViewById<View>(R.id.blockGameTuto).visibility)
+    }
+
+    /**
+     * Runs a wrong answer and the correction tapped 1.5 s later: neither counts, the next question
+     * shows at 2 s, and no other one follows it.
+     */
+    private fun Activity.correctionIsNotTakenAfterAWrongAnswer(wrongThenCorrection: () -> Unit) {
+        wrongThenCorrection()
+        idleMain()
+        val counts = listOf(R.id.nbbonnesreponsesLabel, R.id.nbmauvaisesreponsesLabel, R.id.scoreLabel).map { findViewById<TextView>(it).string() }
+        assertEquals(listOf("00", "01", "00"), counts)
+        idleMain(Duration.ofMillis(500))
+        assertEquals(View.INVISIBLE, findViewById<View>(R.id.smilybadImageView).visibility)
+        val question = findViewById<TextView>(R.id.nbALabel).apply { text = "shown" }
+        idleMain(Duration.ofSeconds(2))
+        assertEquals("shown", question.string())
+    }
+
+    @Test
+    fun afterAWrongAnswerNoTapCountsUntilTheSingleNextQuestion() {
+        val home = startHome().get()
+        val qcm = openQcmGame(home, R.id.player1)
+        qcm.correctionIsNotTakenAfterAWrongAnswer {
+            val buttons = answers.map { qcm.findViewById<Button>(it) }
+            buttons.first { it.text.toString() != qcm.resultatString }.performClick()
+            idleMain(Duration.ofMillis(1500))
+            buttons.first { it.text.toString() == qcm.findViewById<TextView>(R.id.bonnereponseLabel).string() }.performClick()
+        }
+        qcm.finish()
+        val keypad = openKeypadGame(home)
+        keypad.correctionIsNotTakenAfterAWrongAnswer {
+            val expected = keypad.resultatString
+            keypad.type(if (expected.startsWith("9")) "8" else "9")
+            idleMain(Duration.ofMillis(1500))
+            keypad.type(expected)
+        }
     }
 
     private fun openFullVersion(home: MainActivity): org.robolectric.android.controller.ActivityController<FullVersionActivity> {
