@@ -111,6 +111,7 @@ public class Helper {
             moyenneEtoiles = 0;
         }
 
+        c.close();
         db.close();
         // Integer division sends the average into a bucket of 20. An average of 87 reports "4".
         params.put("Tranche de score moyen", "" + moyenneScore / 20);
@@ -297,6 +298,7 @@ public class Helper {
                 }
             } while (c.moveToNext());
         }
+        c.close();
         db.close();
         return currentHighScore;
 
@@ -337,9 +339,13 @@ public class Helper {
      * Method to download a file from a given file url.
      */
     private static boolean downloadFile(Context context, String file_url) {
-            // Returns true only when a stream was opened and fully copied.
+            // Returns true only when a stream was opened and fully copied. Otherwise no file is
+            // kept, so that a later call downloads it again.
+            InputStream inputStream = null;
+            OutputStream output = null;
+            File saved = null;
             try {
-                InputStream inputStream = getHttpConnection(file_url);
+                inputStream = getHttpConnection(file_url);
                 byte[] buffer = new byte[4096];
                 int bufferLength = 0;
                 File dir = context.getExternalFilesDir(null);
@@ -354,7 +360,8 @@ public class Helper {
                     //save image to local storage
                     String filename = file_url.substring(file_url.lastIndexOf('/') + 1, file_url.length());
 
-                    OutputStream output = new FileOutputStream(dirpath + "/" + filename);
+                    saved = new File(dirpath + "/" + filename);
+                    output = new FileOutputStream(saved);
 
                     // writing buffered contents to the file
                     if(inputStream != null) {
@@ -373,6 +380,7 @@ public class Helper {
                         inputStream.close();
                     } else {
                         Log.d("download","le stream est nul");
+                        saved.delete();
                         return false;
                     }
                     return true;
@@ -382,6 +390,12 @@ public class Helper {
             } catch (IOException e) {
                 Fonctions.logError("Helper", "error to get file at url="+file_url);
                 e.printStackTrace();
+                try {
+                    if (output != null) output.close();
+                    if (inputStream != null) inputStream.close();
+                } catch (IOException ignored) {
+                }
+                if (saved != null) saved.delete();
             }
         return false;
     }

@@ -59,7 +59,8 @@ public class JeuCalcul extends Activity {
 
     long timedebut;
     /**
-     * timedebut is the time of the last answer, 1000 ms later for a wrong one. timefin is the
+     * timedebut is the time of the last answer, 100 ms later for a right one and 1000 ms later
+     * for a wrong one. timefin is the
      * time of the current key tap. Keys are locked until 1000 ms have passed between them.
      */
     long timefin;
@@ -328,9 +329,8 @@ public class JeuCalcul extends Activity {
                 }
                 //pour les tables c'est à la fin du jeu que l'on enregistre.
                 //compteur anti-cricket =0
-                timedebut = System.currentTimeMillis();
-                // The next question comes 1100 ms after a correct answer, just past the 1000 ms
-                // key lock.
+                timedebut = System.currentTimeMillis() + 100;
+                // The next question comes 1100 ms after a correct answer, as the key lock ends.
                 mHandler.postDelayed(mUpdateTimeTask, 1100);
             }
         } else { //dans ce cas la reponse est fausse
@@ -1039,6 +1039,8 @@ public class JeuCalcul extends Activity {
         // The first countdown tick is posted here, not in onCreate(). The tick is skipped in
         // training mode and while paused or after the game has ended (enpause).
         if (!AccueilPerso.Companion.getTrainingmode() && !enpause) {
+            // A pause without a stop left the tick posted: it is replaced, not doubled.
+            mHandlermytimer.removeCallbacks(mUpdateTimeTaskmytimer);
             mHandlermytimer.postDelayed(mUpdateTimeTaskmytimer, 1000);
         }
     }

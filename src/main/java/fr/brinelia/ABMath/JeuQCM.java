@@ -339,8 +339,9 @@ public class JeuQCM extends Activity {
                 }
 
             }
-            // This starts the 1000 ms window during which the answer buttons ignore taps.
-            timedebut = System.currentTimeMillis();
+            // This starts the window during which the answer buttons ignore taps, 100 ms later so
+            // that it lasts until the next question shows at 1100 ms.
+            timedebut = System.currentTimeMillis() + 100;
             mHandler.postDelayed(mUpdateTimeTask, 1100); // new calcul
         } else {// resultat faux
             if (!MainActivity.Companion.getSOUNDOFF()) {
@@ -706,7 +707,8 @@ public class JeuQCM extends Activity {
         bbutton1.setOnClickListener(v -> {
             timefin = System.currentTimeMillis();
             // Taps within 1000 ms of timedebut are ignored, so a quick second tap cannot answer
-            // again while the feedback shows (after a wrong answer, timedebut is 1000 ms ahead).
+            // again while the feedback shows (timedebut is 100 ms ahead after a right answer, 1000 ms
+            // after a wrong one).
             // timedebut starts at 0, so the first question can be answered at once.
             if (timefin > timedebut + 1000) {
                 tvreponseLabel.setText(bbutton1.getText().toString()); // met le resultat
@@ -1014,6 +1016,8 @@ public class JeuQCM extends Activity {
         if (!AccueilPerso.Companion.getTrainingmode()) {
             // The countdown is not restarted in training mode, while paused, or after the game
             // ended, since game over leaves enpause true.
+            // A pause without a stop left the tick posted: it is replaced, not doubled.
+            mHandlermytimer.removeCallbacks(mUpdateTimeTaskmytimer);
             if (!enpause) mHandlermytimer.postDelayed(mUpdateTimeTaskmytimer, 1000);
 
         }

@@ -134,25 +134,25 @@ class MainActivity : Activity() {
             val descriptor1 = assets.openFd("Glass.ogg")
             // load is asynchronous and returns a non-zero ID right away. The sample may not be
             // playable yet.
-            soundID1 = soundPool.load(descriptor1, 1)
+            soundID1 = descriptor1.use { soundPool.load(it, 1) }
             val descriptor3 = assets.openFd("Tink.wav")
-            soundID3 = soundPool.load(descriptor3, 1)
+            soundID3 = descriptor3.use { soundPool.load(it, 1) }
             val descriptor4 = assets.openFd("bulbhorn.ogg")
-            soundID4 = soundPool.load(descriptor4, 1)
+            soundID4 = descriptor4.use { soundPool.load(it, 1) }
             val descriptor6 = assets.openFd("magic-mobil-2.ogg")
-            soundID6 = soundPool.load(descriptor6, 1)
+            soundID6 = descriptor6.use { soundPool.load(it, 1) }
             val descriptor8 = assets.openFd("Tada.ogg")
-            soundID8 = soundPool.load(descriptor8, 1)
+            soundID8 = descriptor8.use { soundPool.load(it, 1) }
             val descriptor7 = assets.openFd("billard-1.wav")
-            soundID7 = soundPool.load(descriptor7, 1)
+            soundID7 = descriptor7.use { soundPool.load(it, 1) }
             val descriptor9 = assets.openFd("Carhorns.ogg")
-            soundID9 = soundPool.load(descriptor9, 1)
+            soundID9 = descriptor9.use { soundPool.load(it, 1) }
             val descriptor10 = assets.openFd("glass_b.ogg")
-            soundID10 = soundPool.load(descriptor10, 1)
+            soundID10 = descriptor10.use { soundPool.load(it, 1) }
             val descriptor11 = assets.openFd("sleigh_bells.ogg")
-            soundID11 = soundPool.load(descriptor11, 1)
+            soundID11 = descriptor11.use { soundPool.load(it, 1) }
             val descriptor12 = assets.openFd("click_start.wav")
-            soundID12 = soundPool.load(descriptor12, 1)
+            soundID12 = descriptor12.use { soundPool.load(it, 1) }
         } catch (e: IOException) {
             // If any asset fails to open, the sounds loaded before it keep their IDs, and the rest
             // stay 0.
@@ -412,6 +412,8 @@ class MainActivity : Activity() {
 
     public override fun onDestroy() {
         super.onDestroy()
+        // The next home screen, as after a rotation, builds its own pool.
+        soundPool.release()
     }
 
     /*

@@ -16,6 +16,7 @@ import com.revenuecat.purchases.StoreProduct
 import fr.brinelia.ABMath.model.Parameters
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowInstrumentation
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -208,38 +210,51 @@ class CalculationGamesTest {
     }
 
     /**
-     * Runs a wrong answer and the correction tapped 1.5 s later: neither counts, the next question
-     * shows at 2 s, and no other one follows it.
+     * Answers, then taps the right answer every 10 ms until the next question shows: no tap
+     * counts, and no other question follows it.
      */
-    private fun Activity.correctionIsNotTakenAfterAWrongAnswer(wrongThenCorrection: () -> Unit) {
-        wrongThenCorrection()
-        idleMain()
-        val counts = listOf(R.id.nbbonnesreponsesLabel, R.id.nbmauvaisesreponsesLabel, R.id.scoreLabel).map { findViewById<TextView>(it).string() }
-        assertEquals(listOf("00", "01", "00"), counts)
-        idleMain(Duration.ofMillis(500))
-        assertEquals(View.INVISIBLE, findViewById<View>(R.id.smilybadImageView).visibility)
+    private fun Activity.tapsAreNotTakenBeforeTheSingleNextQuestion(counts: List<String>, answer: () -> Unit, tap: () -> Unit) {
+        answer()
         val question = findViewById<TextView>(R.id.nbALabel).apply { text = "shown" }
+        repeat(300) {
+            if (question.string() == "shown") {
+                tap()
+                idleMain(Duration.ofMillis(10))
+            }
+        }
+        assertEquals(counts, listOf(R.id.nbbonnesreponsesLabel, R.id.nbmauvaisesreponsesLabel, R.id.scoreLabel).map { findViewById<TextView>(it).string() })
+        assertNotEquals("shown", question.string())
+        assertEquals(View.INVISIBLE, findViewById<View>(R.id.smilybadImageView).visibility)
+        question.text = "shown"
         idleMain(Duration.ofSeconds(2))
         assertEquals("shown", question.string())
     }
 
     @Test
-    fun afterAWrongAnswerNoTapCountsUntilTheSingleNextQuestion() {
+    fun aTapWhileAnAnswerShowsIsNotTakenAndBringsNoSecondQuestion() {
         val home = startHome().get()
         val qcm = openQcmGame(home, R.id.player1)
-        qcm.correctionIsNotTakenAfterAWrongAnswer {
-            val buttons = answers.map { qcm.findViewById<Button>(it) }
-            buttons.first { it.text.toString() != qcm.resultatString }.performClick()
-            idleMain(Duration.ofMillis(1500))
-            buttons.first { it.text.toString() == qcm.findViewById<TextView>(R.id.bonnereponseLabel).string() }.performClick()
-        }
+        val buttons = answers.map { qcm.findViewById<Button>(it) }
+        val tapTheRightAnswer = { buttons.first { it.text.toString() == qcm.resultatString }.performClick() }
+        qcm.tapsAreNotTakenBeforeTheSingleNextQuestion(listOf("00", "01", "00"), { buttons.first { it.text.toString() != qcm.resultatString }.performClick() }, { tapTheRightAnswer() })
+        qcm.tapsAreNotTakenBeforeTheSingleNextQuestion(listOf("01", "01", "08"), { tapTheRightAnswer() }, { tapTheRightAnswer() })
         qcm.finish()
         val keypad = openKeypadGame(home)
-        keypad.correctionIsNotTakenAfterAWrongAnswer {
-            val expected = keypad.resultatString
-            keypad.type(if (expected.startsWith("9")) "8" else "9")
-            idleMain(Duration.ofMillis(1500))
-            keypad.type(expected)
+        keypad.tapsAreNotTakenBeforeTheSingleNextQuestion(listOf("00", "01", "00"), { keypad.type(if (keypad.resultatString.startsWith("9")) "8" else "9") }, { keypad.type(keypad.resultatString) })
+        keypad.tapsAreNotTakenBeforeTheSingleNextQuestion(listOf("01", "01", "10"), { keypad.type(keypad.resultatString) }, { keypad.type(keypad.resultatString) })
+    }
+
+    @Test
+    fun aGamePausedAndResumedWithoutAStopStillTicksOnceASecond() {
+        val home = startHome().get()
+        val instrumentation = ShadowInstrumentation.getInstrumentation()
+        for (game in listOf(openQcmGame(home, R.id.player1), openKeypadGame(home))) {
+            instrumentation.callActivityOnPause(game)
+            instrumentation.callActivityOnResume(game)
+            val clock = game.findViewById<TextView>(R.id.horloge).string().toInt()
+            idleMain(Duration.ofMillis(3500))
+            assertEquals(clock - 3, game.findViewById<TextView>(R.id.horloge).string().toInt())
+            game.finish()
         }
     }
 
