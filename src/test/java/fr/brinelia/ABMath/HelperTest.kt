@@ -16,16 +16,16 @@ class HelperTest {
     @Test
     fun aFailedDownloadKeepsNoFileSoTheNextCallFetchesItAgain() {
         val replies = listOf(
-            "404 Not Found\r\nContent-Length: 0\r\n\r\n",
-            "200 OK\r\nTransfer-Encoding: chunked\r\n\r\n4\r\ncont",
-            "200 OK\r\nContent-Length: 7\r\n\r\ncontent",
+            "404 Not Found\r\nConnection: close\r\nContent-Length: 0\r\n\r\n",
+            "200 OK\r\nConnection: close\r\nTransfer-Encoding: chunked\r\n\r\n4\r\ncont",
+            "200 OK\r\nConnection: close\r\nContent-Length: 7\r\n\r\ncontent",
         )
         val server = ServerSocket(0, 10, InetAddress.getByName("localhost"))
         thread {
             for (reply in replies) server.accept().use { socket ->
                 val request = socket.getInputStream().bufferedReader()
                 while (request.readLine().isNotEmpty()) continue
-                socket.getOutputStream().write("HTTP/1.1 $reply".replaceFirst("\r\n", "\r\nConnection: close\r\n").toByteArray())
+                socket.getOutputStream().write("HTTP/1.1 $reply".toByteArray())
             }
         }
         val app = RuntimeEnvironment.getApplication()
