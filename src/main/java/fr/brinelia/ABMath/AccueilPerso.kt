@@ -112,10 +112,10 @@ class AccueilPerso : Activity() {
         // Regaining focus replays the entry animations and reapplies immersive mode, since the
         // system can clear these flags while a dialog or other window holds focus.
         if (hasFocus) {
-            choixdujeuButton?.let { it.appearFromLeft }
-            bullesButton?.let { it.appearFromLeft }
-            tablesButton?.let { it.appearFromRight }
-            historyButton?.let { it.appearFromRight }
+            choixdujeuButton?.appearFromLeft
+            bullesButton?.appearFromLeft
+            tablesButton?.appearFromRight
+            historyButton?.appearFromRight
             hideSystemUI()
         }
     }

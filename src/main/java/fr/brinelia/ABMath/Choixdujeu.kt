@@ -404,27 +404,27 @@ class Choixdujeu : Activity() {
      */
     private fun animateButtons() {
         if (Parameters.fullVersionBought) {
-            moyenButton?.let { it.appearFromRight }
-            expertButton?.let { it.appearFromRight }
-            divisionButton?.let { it.appearFromRight }
-            multiButton?.let { it.appearFromRight }
+            moyenButton?.appearFromRight
+            expertButton?.appearFromRight
+            divisionButton?.appearFromRight
+            multiButton?.appearFromRight
 
-            difficileButton?.let { it.appearFromLeft }
-            soustractionButton?.let { it.appearFromLeft }
+            difficileButton?.appearFromLeft
+            soustractionButton?.appearFromLeft
         } else {
             if (Parameters.more_content_in_lite) {
-                moyenButton?.let { it.appearFromRight }
-                soustractionButton?.let { it.appearFromLeft }
+                moyenButton?.appearFromRight
+                soustractionButton?.appearFromLeft
             }
         }
 
-        facileButton?.let { it.appearFromLeft }
-        additionButton?.let { it.appearFromLeft }
+        facileButton?.appearFromLeft
+        additionButton?.appearFromLeft
 
-        clavierButton?.let { it.appearFromLeft }
-        bclockbutton?.let { it.appearFromLeft }
+        clavierButton?.appearFromLeft
+        bclockbutton?.appearFromLeft
 
-        QCMButton?.let { it.appearFromRight }
+        QCMButton?.appearFromRight
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {

@@ -408,20 +408,20 @@ class Choixdujeubulle : Activity() {
         // Medium, hard and expert animate only with the full version; in the lite version they
         // appear without animation.
         if (Parameters.fullVersionBought) {  // full version activated
-            difficileButton?.let { it.appearFromLeft }
-            expertButton?.let { it.appearFromRight }
-            moyenButton?.let { it.appearFromRight }
+            difficileButton?.appearFromLeft
+            expertButton?.appearFromRight
+            moyenButton?.appearFromRight
         }
-        facileButton?.let { it.appearFromLeft }
-        classicButton?.let { it.appearFromLeft }
-        alphabetButton?.let {it.appearFromLeft }
-        bulleButton?.let { it.appearFromLeft }
-        basketButton?.let { it.appearFromLeft }
-        multiButton?.let { it.appearFromRight }
-        romainButton?.let { it.appearFromRight }
-        macaronButton?.let { it.appearFromRight }
-        noelButton?.let { it.appearFromRight }
-        ballonButton?.let { it.appearFromRight }
+        facileButton?.appearFromLeft
+        classicButton?.appearFromLeft
+        alphabetButton?.appearFromLeft
+        bulleButton?.appearFromLeft
+        basketButton?.appearFromLeft
+        multiButton?.appearFromRight
+        romainButton?.appearFromRight
+        macaronButton?.appearFromRight
+        noelButton?.appearFromRight
+        ballonButton?.appearFromRight
 
     }
 
