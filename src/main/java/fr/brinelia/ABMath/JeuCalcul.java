@@ -448,7 +448,7 @@ public class JeuCalcul extends Activity {
             bbutton9.setOnTouchListener(null);
             backButton.setClickable(false);
             bpausebutton.setClickable(false);
-            Map<String, String> articleParams = Helper.getFlurryParams(this);
+            Map<String, String> analyticsParams = Helper.getFlurryParams(this);
             //messagefinal
             String message = "";
             // End message thresholds: above 150 is great, above 50 is good, anything else is try
@@ -457,17 +457,17 @@ public class JeuCalcul extends Activity {
                 if (!MainActivity.Companion.getSOUNDOFF())
                     MainActivity.Companion.getSoundPool().play(MainActivity.Companion.getSoundID8(), 0.5f, 0.5f, 0, 0, 1);
                 message = getString(R.string.great);
-                articleParams.put("Note finale", "great");
+                analyticsParams.put("Note finale", "great");
             } else if (score > 50) {
                 if (!MainActivity.Companion.getSOUNDOFF())
                     MainActivity.Companion.getSoundPool().play(MainActivity.Companion.getSoundID8(), 0.5f, 0.5f, 0, 0, 1);
                 message = getString(R.string.good);
-                articleParams.put("Note finale", "good");
+                analyticsParams.put("Note finale", "good");
             } else {
                 if (!MainActivity.Companion.getSOUNDOFF())
                     MainActivity.Companion.getSoundPool().play(MainActivity.Companion.getSoundID9(), 0.3f, 0.3f, 0, 0, 1);
                 message = getString(R.string.tryagain);
-                articleParams.put("Note finale", "try again");
+                analyticsParams.put("Note finale", "try again");
             }
             // Scores are saved before the per-level high score check. Training mode never reaches
             // here because its timer is never posted.
@@ -585,7 +585,7 @@ public class JeuCalcul extends Activity {
             }
 
 
-            Fonctions.appearfromtopwithovershoot(blockGameOver, 1500, (float) 0.8);
+            Fonctions.appearfromtopwithovershoot(blockGameOver, 1500, 0.8f);
             blockGameOver.setVisibility(View.VISIBLE);
             messagefinal.setText(message);
             nbbonnesfinal.setText(String.format(Locale.ENGLISH, "%d", nbbonnesreponses));
@@ -608,15 +608,15 @@ public class JeuCalcul extends Activity {
             }
             // nbparties is added to the finished-game event only on these milestone counts.
             if ((nbparties == 1) || (nbparties == 4) || (nbparties == 10) || (nbparties == 16) || (nbparties == 25) || (nbparties == 50)) {
-                articleParams.put("nbparties", "" + nbparties);
+                analyticsParams.put("nbparties", "" + nbparties);
                 Helper.generatereport(this);
             }
             AnalyticsHelper.updateUserProperties(this);
             if (AccueilPerso.Companion.getTablemode()[0]) {
-                AnalyticsHelper.logEventAnalytics(this, "Game Tables Finished", articleParams);
+                AnalyticsHelper.logEventAnalytics(this, "Game Tables Finished", analyticsParams);
 
             } else {
-                AnalyticsHelper.logEventAnalytics(this, "Game Calcul Finished", articleParams);
+                AnalyticsHelper.logEventAnalytics(this, "Game Calcul Finished", analyticsParams);
 
             }
 
@@ -653,49 +653,49 @@ public class JeuCalcul extends Activity {
 
         hideSystemUI();
         setContentView(R.layout.jeucalcul);
-        bbutton0 = (Button) findViewById(R.id.button0);
-        bbutton1 = (Button) findViewById(R.id.button1);
-        bbutton2 = (Button) findViewById(R.id.button2);
-        bbutton3 = (Button) findViewById(R.id.button3);
-        bbutton4 = (Button) findViewById(R.id.button4);
-        bbutton5 = (Button) findViewById(R.id.button5);
-        bbutton6 = (Button) findViewById(R.id.button6);
-        bbutton7 = (Button) findViewById(R.id.button7);
-        bbutton8 = (Button) findViewById(R.id.button8);
-        bbutton9 = (Button) findViewById(R.id.button9);
+        bbutton0 = findViewById(R.id.button0);
+        bbutton1 = findViewById(R.id.button1);
+        bbutton2 = findViewById(R.id.button2);
+        bbutton3 = findViewById(R.id.button3);
+        bbutton4 = findViewById(R.id.button4);
+        bbutton5 = findViewById(R.id.button5);
+        bbutton6 = findViewById(R.id.button6);
+        bbutton7 = findViewById(R.id.button7);
+        bbutton8 = findViewById(R.id.button8);
+        bbutton9 = findViewById(R.id.button9);
 
-        LinearLayout mylinearLayout = (LinearLayout) findViewById(R.id.linearLayout);
+        LinearLayout mylinearLayout = findViewById(R.id.linearLayout);
 
-        tvoperandeLabel = (TextView) findViewById(R.id.operandeLabel);
-        tvbonnereponseLabel = (TextView) findViewById(R.id.bonnereponseLabel);
-        tvnbALabel = (TextView) findViewById(R.id.nbALabel);
-        tvnbBLabel = (TextView) findViewById(R.id.nbBLabel);
-        tvreponseLabel = (TextView) findViewById(R.id.reponseLabel);
-        ismilygoodImageView = (ImageView) findViewById(R.id.smilygoodImageView);
-        ismilybadImageView = (ImageView) findViewById(R.id.smilybadImageView);
-        iimagebarre = (ImageView) findViewById(R.id.imagebarre);
-        tvleegalLabel = (TextView) findViewById(R.id.leegalLabel);
+        tvoperandeLabel = findViewById(R.id.operandeLabel);
+        tvbonnereponseLabel = findViewById(R.id.bonnereponseLabel);
+        tvnbALabel = findViewById(R.id.nbALabel);
+        tvnbBLabel = findViewById(R.id.nbBLabel);
+        tvreponseLabel = findViewById(R.id.reponseLabel);
+        ismilygoodImageView = findViewById(R.id.smilygoodImageView);
+        ismilybadImageView = findViewById(R.id.smilybadImageView);
+        iimagebarre = findViewById(R.id.imagebarre);
+        tvleegalLabel = findViewById(R.id.leegalLabel);
 
-        messagefinal = (TextView) findViewById(R.id.messagefinal);
-        nbbonnesfinal = (TextView) findViewById(R.id.nbbonnesfinal);
-        nbmauvaisesfinal = (TextView) findViewById(R.id.nbmauvaisesfinal);
-        okfinal = (Button) findViewById(R.id.OKButton);
-        blockGameOver = (RelativeLayout) findViewById(R.id.myGameOver);
-        blockGameTuto = (RelativeLayout) findViewById(R.id.blockGameTuto);
+        messagefinal = findViewById(R.id.messagefinal);
+        nbbonnesfinal = findViewById(R.id.nbbonnesfinal);
+        nbmauvaisesfinal = findViewById(R.id.nbmauvaisesfinal);
+        okfinal = findViewById(R.id.OKButton);
+        blockGameOver = findViewById(R.id.myGameOver);
+        blockGameTuto = findViewById(R.id.blockGameTuto);
         blockGameOver.setVisibility(View.INVISIBLE);
         blockGameTuto.setVisibility(View.INVISIBLE);
-        bclockbutton = (Button) findViewById(R.id.clockbutton);
-        backButton = (Button) findViewById(R.id.backButton);
-        thorloge = (TextView) findViewById(R.id.horloge);
-        tscoreLabel = (TextView) findViewById(R.id.scoreLabel);
-        bpausebutton = (Button) findViewById(R.id.pausebutton);
-        tvnbbonnesreponsesLabel = (TextView) findViewById(R.id.nbbonnesreponsesLabel);
-        tvnbmauvaisesreponsesLabel = (TextView) findViewById(R.id.nbmauvaisesreponsesLabel);
-        star1view = (ImageView) findViewById(R.id.star1);
-        star2view = (ImageView) findViewById(R.id.star2);
-        star3view = (ImageView) findViewById(R.id.star3);
-        star4view = (ImageView) findViewById(R.id.star4);
-        star5view = (ImageView) findViewById(R.id.star5);
+        bclockbutton = findViewById(R.id.clockbutton);
+        backButton = findViewById(R.id.backButton);
+        thorloge = findViewById(R.id.horloge);
+        tscoreLabel = findViewById(R.id.scoreLabel);
+        bpausebutton = findViewById(R.id.pausebutton);
+        tvnbbonnesreponsesLabel = findViewById(R.id.nbbonnesreponsesLabel);
+        tvnbmauvaisesreponsesLabel = findViewById(R.id.nbmauvaisesreponsesLabel);
+        star1view = findViewById(R.id.star1);
+        star2view = findViewById(R.id.star2);
+        star3view = findViewById(R.id.star3);
+        star4view = findViewById(R.id.star4);
+        star5view = findViewById(R.id.star5);
 
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -729,16 +729,16 @@ public class JeuCalcul extends Activity {
             finish();
         });
 
-        TextView text1TV = (TextView) findViewById(R.id.text1);
+        TextView text1TV = findViewById(R.id.text1);
         text1TV.setText(getString(R.string.clickontheclock));
-        Button fondgrisbut = (Button) findViewById(R.id.fondgrisButton);
+        Button fondgrisbut = findViewById(R.id.fondgrisButton);
         fondgrisbut.setOnClickListener(v -> {
             SharedPreferences mySharedPreferences = getSharedPreferences("myDataStorage", Context.MODE_PRIVATE);
             SharedPreferences.Editor myEditor = mySharedPreferences.edit();
             // Each dismissal of the tutorial adds one to the count checked in onCreate().
-            int nbaffllages = mySharedPreferences.getInt("helpCalculsGameShown", 0);
-            nbaffllages++;
-            myEditor.putInt("helpCalculsGameShown", nbaffllages);
+            int nbaffichages = mySharedPreferences.getInt("helpCalculsGameShown", 0);
+            nbaffichages++;
+            myEditor.putInt("helpCalculsGameShown", nbaffichages);
             myEditor.apply();
             blockGameTuto.setVisibility(View.INVISIBLE);
         });
@@ -945,22 +945,22 @@ public class JeuCalcul extends Activity {
         star4view.setVisibility(View.INVISIBLE);
         star5view.setVisibility(View.INVISIBLE);
         SharedPreferences mySharedPreferences = getSharedPreferences("myDataStorage", Context.MODE_PRIVATE);
-        int nbaffllages = mySharedPreferences.getInt("helpCalculsGameShown", 0);
+        int nbaffichages = mySharedPreferences.getInt("helpCalculsGameShown", 0);
         // The tutorial overlay shows until it has been dismissed twice. The counter goes up only
         // through the grey background button.
-        if (nbaffllages <= 1) {
+        if (nbaffichages <= 1) {
             blockGameTuto.setVisibility(View.VISIBLE);
         } else {
             blockGameTuto.setVisibility(View.INVISIBLE);
         }
-        Map<String, String> articleParams = Helper.getFlurryParams(this);
+        Map<String, String> analyticsParams = Helper.getFlurryParams(this);
         if (AccueilPerso.Companion.getTrainingmode()) {
-            articleParams.put("trainingmode", "YES");
+            analyticsParams.put("trainingmode", "YES");
         } else {
-            articleParams.put("trainingmode", "NO");
+            analyticsParams.put("trainingmode", "NO");
         }
-        articleParams.put("Difficulty", "" + AccueilPerso.Companion.getNiveaudifficulte());
-        articleParams.put("codeoperations", "" + codeoperations);
+        analyticsParams.put("Difficulty", "" + AccueilPerso.Companion.getNiveaudifficulte());
+        analyticsParams.put("codeoperations", "" + codeoperations);
 
         // Large screens start at 80sp. Any width other than 480 gives 84, and 600 gives 96. Widths
         // 720 and 800 give 69 at density 2.0 and 92 otherwise.
@@ -999,11 +999,11 @@ public class JeuCalcul extends Activity {
         // initializeQuestion() writes to those views.
         initializeQuestion();
         if (AccueilPerso.Companion.getTablemode()[0]) {
-            AnalyticsHelper.logEventAnalytics(this, "Game Tables Started", articleParams);
+            AnalyticsHelper.logEventAnalytics(this, "Game Tables Started", analyticsParams);
             FirebaseHelper.getShared().playerIncrementKey(this, "gameTablesClavierStarted");
 
         } else {
-            AnalyticsHelper.logEventAnalytics(this, "Game Calcul Started", articleParams);
+            AnalyticsHelper.logEventAnalytics(this, "Game Calcul Started", analyticsParams);
             FirebaseHelper.getShared().playerIncrementKey(this, "gameCalculsClavierStarted");
         }
         FirebaseHelper.getShared().playerIncrementKey(this, "jeucalcul_"+AccueilPerso.Companion.getNiveaudifficulte()+"_start");

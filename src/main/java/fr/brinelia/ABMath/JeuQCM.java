@@ -153,10 +153,8 @@ public class JeuQCM extends Activity {
             }
 
             if (operande == 1) { // 1 = MOINS
-                int difficileAleatoire;
                 nbA = aleatoire(bornedifficulte[AccueilPerso.Companion.getNiveaudifficulte()][operande][0], bornedifficulte[AccueilPerso.Companion.getNiveaudifficulte()][operande][1]);
-                difficileAleatoire = aleatoire(bornedifficulte[AccueilPerso.Companion.getNiveaudifficulte()][operande][0], bornedifficulte[AccueilPerso.Companion.getNiveaudifficulte()][operande][1]);
-                nbB = difficileAleatoire;
+                nbB = aleatoire(bornedifficulte[AccueilPerso.Companion.getNiveaudifficulte()][operande][0], bornedifficulte[AccueilPerso.Companion.getNiveaudifficulte()][operande][1]);
                 // le plus grand terme en premier pour un resultat positif
                 if (nbA < nbB) {
                     int aToF = nbA;
@@ -206,7 +204,7 @@ public class JeuQCM extends Activity {
                 // is the first draw. For example, at level 2 the draws 7 and 5 give 35 / 5 = 7.
                 nbA = nbA * nbB; // dividende multiple de nbB pour une division exacte
                 tvoperandeLabel.setText("/");
-                resultat = (int) (nbA / nbB);
+                resultat = nbA / nbB;
             }
 
             if (resultat != resultatprecedent) {    // le résultat ne doit pas etre le même qu'avant
@@ -624,46 +622,46 @@ public class JeuQCM extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.jeuqcm);
 
-        tvoperandeLabel = (TextView) findViewById(R.id.operandeLabel);
-        tvbonnereponseLabel = (TextView) findViewById(R.id.bonnereponseLabel);
-        tvnbALabel = (TextView) findViewById(R.id.nbALabel);
-        tvnbBLabel = (TextView) findViewById(R.id.nbBLabel);
-        tvreponseLabel = (TextView) findViewById(R.id.reponseLabel);
+        tvoperandeLabel = findViewById(R.id.operandeLabel);
+        tvbonnereponseLabel = findViewById(R.id.bonnereponseLabel);
+        tvnbALabel = findViewById(R.id.nbALabel);
+        tvnbBLabel = findViewById(R.id.nbBLabel);
+        tvreponseLabel = findViewById(R.id.reponseLabel);
 
-        ismilygoodImageView = (ImageView) findViewById(R.id.smilygoodImageView);
-        ismilybadImageView = (ImageView) findViewById(R.id.smilybadImageView);
-        iimagebarre = (ImageView) findViewById(R.id.imagebarre);
-        tvleegalLabel = (TextView) findViewById(R.id.leegalLabel);
+        ismilygoodImageView = findViewById(R.id.smilygoodImageView);
+        ismilybadImageView = findViewById(R.id.smilybadImageView);
+        iimagebarre = findViewById(R.id.imagebarre);
+        tvleegalLabel = findViewById(R.id.leegalLabel);
 
-        messagefinal = (TextView) findViewById(R.id.messagefinal);
-        nbbonnesfinal = (TextView) findViewById(R.id.nbbonnesfinal);
-        nbmauvaisesfinal = (TextView) findViewById(R.id.nbmauvaisesfinal);
-        okfinal = (Button) findViewById(R.id.OKButton);
+        messagefinal = findViewById(R.id.messagefinal);
+        nbbonnesfinal = findViewById(R.id.nbbonnesfinal);
+        nbmauvaisesfinal = findViewById(R.id.nbmauvaisesfinal);
+        okfinal = findViewById(R.id.OKButton);
 
-        bclockbutton = (Button) findViewById(R.id.clockbutton);
-        backButton = (Button) findViewById(R.id.backButton);
+        bclockbutton = findViewById(R.id.clockbutton);
+        backButton = findViewById(R.id.backButton);
 
-        thorloge = (TextView) findViewById(R.id.horloge);
-        tscoreLabel = (TextView) findViewById(R.id.scoreLabel);
+        thorloge = findViewById(R.id.horloge);
+        tscoreLabel = findViewById(R.id.scoreLabel);
 
-        bpausebutton = (Button) findViewById(R.id.pausebutton);
-        tvnbbonnesreponsesLabel = (TextView) findViewById(R.id.nbbonnesreponsesLabel);
-        tvnbmauvaisesreponsesLabel = (TextView) findViewById(R.id.nbmauvaisesreponsesLabel);
-        star1view = (ImageView) findViewById(R.id.star1);
-        star2view = (ImageView) findViewById(R.id.star2);
-        star3view = (ImageView) findViewById(R.id.star3);
-        star4view = (ImageView) findViewById(R.id.star4);
-        star5view = (ImageView) findViewById(R.id.star5);
+        bpausebutton = findViewById(R.id.pausebutton);
+        tvnbbonnesreponsesLabel = findViewById(R.id.nbbonnesreponsesLabel);
+        tvnbmauvaisesreponsesLabel = findViewById(R.id.nbmauvaisesreponsesLabel);
+        star1view = findViewById(R.id.star1);
+        star2view = findViewById(R.id.star2);
+        star3view = findViewById(R.id.star3);
+        star4view = findViewById(R.id.star4);
+        star5view = findViewById(R.id.star5);
 
-        bbutton1 = (Button) findViewById(R.id.button1);
-        bbutton2 = (Button) findViewById(R.id.button2);
-        bbutton3 = (Button) findViewById(R.id.button3);
-        bbutton4 = (Button) findViewById(R.id.button4);
+        bbutton1 = findViewById(R.id.button1);
+        bbutton2 = findViewById(R.id.button2);
+        bbutton3 = findViewById(R.id.button3);
+        bbutton4 = findViewById(R.id.button4);
 
 
-        LinearLayout myLayout = (LinearLayout) findViewById(R.id.linearLayout);
+        LinearLayout myLayout = findViewById(R.id.linearLayout);
 
-        blockGameOver = (RelativeLayout) findViewById(R.id.myGameOver);
+        blockGameOver = findViewById(R.id.myGameOver);
         blockGameOver.setVisibility(View.INVISIBLE);
 
         Display display = getWindowManager().getDefaultDisplay();
@@ -924,23 +922,23 @@ public class JeuQCM extends Activity {
 
         }
         if (Parameters.helvetica_enabled) {
-            Typeface BorisBlackBloxxFont = Typeface.createFromAsset(this.getAssets(), "fonts/Helvetica-Bold.otf");
-            tvnbALabel.setTypeface(BorisBlackBloxxFont);
-            tvnbBLabel.setTypeface(BorisBlackBloxxFont);
-            tvbonnereponseLabel.setTypeface(BorisBlackBloxxFont);
-            tvleegalLabel.setTypeface(BorisBlackBloxxFont);
-            tvoperandeLabel.setTypeface(BorisBlackBloxxFont);
-            tvreponseLabel.setTypeface(BorisBlackBloxxFont);
-            bbutton1.setTypeface(BorisBlackBloxxFont);
-            bbutton2.setTypeface(BorisBlackBloxxFont);
-            bbutton3.setTypeface(BorisBlackBloxxFont);
-            bbutton4.setTypeface(BorisBlackBloxxFont);
-            tvnbbonnesreponsesLabel.setTypeface(BorisBlackBloxxFont);
-            tvnbmauvaisesreponsesLabel.setTypeface(BorisBlackBloxxFont);
-            messagefinal.setTypeface(BorisBlackBloxxFont);
-            nbbonnesfinal.setTypeface(BorisBlackBloxxFont);
-            nbmauvaisesfinal.setTypeface(BorisBlackBloxxFont);
-            tscoreLabel.setTypeface(BorisBlackBloxxFont);
+            Typeface helveticaFont = Typeface.createFromAsset(this.getAssets(), "fonts/Helvetica-Bold.otf");
+            tvnbALabel.setTypeface(helveticaFont);
+            tvnbBLabel.setTypeface(helveticaFont);
+            tvbonnereponseLabel.setTypeface(helveticaFont);
+            tvleegalLabel.setTypeface(helveticaFont);
+            tvoperandeLabel.setTypeface(helveticaFont);
+            tvreponseLabel.setTypeface(helveticaFont);
+            bbutton1.setTypeface(helveticaFont);
+            bbutton2.setTypeface(helveticaFont);
+            bbutton3.setTypeface(helveticaFont);
+            bbutton4.setTypeface(helveticaFont);
+            tvnbbonnesreponsesLabel.setTypeface(helveticaFont);
+            tvnbmauvaisesreponsesLabel.setTypeface(helveticaFont);
+            messagefinal.setTypeface(helveticaFont);
+            nbbonnesfinal.setTypeface(helveticaFont);
+            nbmauvaisesfinal.setTypeface(helveticaFont);
+            tscoreLabel.setTypeface(helveticaFont);
         }
 
 
