@@ -22,7 +22,7 @@ class AccueilPerso : Activity() {
         setContentView(R.layout.accueilperso)
         hideSystemUI()
 
-        val backButton: Button = findViewById<View>(R.id.backButton) as Button
+        val backButton: Button = findViewById(R.id.backButton)
         backButton.setOnClickListener {
             Helper.playClickSound()
             this@AccueilPerso.finish()
@@ -47,7 +47,7 @@ class AccueilPerso : Activity() {
 
         // Built once here and reused by each click.
         val optionsActivity = Intent(this@AccueilPerso, OptionsActivity::class.java)
-        val optionsButton: Button = findViewById<View>(R.id.optionsButton) as Button
+        val optionsButton: Button = findViewById(R.id.optionsButton)
         optionsButton.setOnClickListener {
             Helper.playClickSound()
             val params = HashMap<String, String>()

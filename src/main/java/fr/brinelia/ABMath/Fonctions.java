@@ -80,8 +80,7 @@ public class Fonctions {
 	 */
 	static int aleatoireint(int mini, int maxi){
 		Random r = new Random();
-		int i1 = mini + r.nextInt(maxi + 1 - mini);
-		return i1;
+		return mini + r.nextInt(maxi + 1 - mini);
 	}
 	/**
 	 * The result lies in [mini, maxi); maxi itself is never returned.

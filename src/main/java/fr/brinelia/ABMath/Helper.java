@@ -117,7 +117,7 @@ public class Helper {
         params.put("Tranche de score moyen", "" + moyenneScore / 20);
         params.put("Nb moyen étoiles" ,""+ moyenneEtoiles);
 
-        SharedPreferences sharedPref = context.getSharedPreferences("myDataStorage", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("myDataStorage", Context.MODE_PRIVATE);
         // gamecount falls back to 0 when it was never stored.
         AnalyticsHelper.logEventAnalytics(context,"Report at game "+sharedPref.getInt("gamecount", 0), params);
         FirebaseHelper.getShared().playerSetBoolean(true, "reportAtGame"+sharedPref.getInt("gamecount", 0));
@@ -306,8 +306,7 @@ public class Helper {
 
     static Bitmap getImage(Context context, String filename) {
         // BitmapFactory.decodeFile returns null when the file is missing or cannot be decoded.
-        Bitmap bm = BitmapFactory.decodeFile(context.getExternalFilesDir(null)+"/"+filename);
-        return bm;
+        return BitmapFactory.decodeFile(context.getExternalFilesDir(null)+"/"+filename);
     }
 
 
@@ -319,12 +318,12 @@ public class Helper {
         File dir = context.getExternalFilesDir(null);
         if(dir != null) {
             String dirpath = ""+dir.getAbsolutePath();
-            String dtaStr =  url.substring(url.lastIndexOf('/') + 1, url.length());
+            String filename =  url.substring(url.lastIndexOf('/') + 1, url.length());
 
-            File file = new File(dirpath + "/" + dtaStr);
+            File file = new File(dirpath + "/" + filename);
             if (!file.exists()) {
                 downloadFile(context, url);
-                Log.d("Helper", "saved on disk="+dtaStr);
+                Log.d("Helper", "saved on disk="+filename);
             }
         } else {
             AnalyticsHelper.logEventAnalytics(context, "External dir error", null);

@@ -1,6 +1,7 @@
 package fr.brinelia.ABMath
 
 import android.app.Activity
+import android.content.Context
 import android.os.Bundle
 import android.widget.Button
 import android.widget.TextView
@@ -15,7 +16,7 @@ class Highscores : Activity() {
         setContentView(R.layout.highscores)
         Fonctions.hideSystemUI(this)
 
-        val pref = getSharedPreferences("myDataStorage", 0)
+        val pref = getSharedPreferences("myDataStorage", Context.MODE_PRIVATE)
         val levels = resources.getStringArray(R.array.levels)
         val labels = listOf(R.id.highscore0, R.id.highscore1, R.id.highscore2, R.id.highscore3)
         for ((level, id) in labels.withIndex()) {

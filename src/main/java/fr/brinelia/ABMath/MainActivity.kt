@@ -1,6 +1,7 @@
 package fr.brinelia.ABMath
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.media.AudioAttributes
@@ -14,7 +15,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.securepreferences.SecurePreferences
@@ -40,7 +40,7 @@ class MainActivity : Activity() {
     private lateinit var mFirebaseRemoteConfig: FirebaseRemoteConfig
 
     private fun launchWalkthroughOrAccueilPerso() {
-        val pref = this.getSharedPreferences("myDataStorage", 0)
+        val pref = this.getSharedPreferences("myDataStorage", Context.MODE_PRIVATE)
         val editor = pref.edit()
         val locale = Locale.getDefault().displayName
         val intent = Intent(this, PageViewActivity::class.java)
@@ -90,7 +90,7 @@ class MainActivity : Activity() {
         Parameters.less_content_in_lite = mFirebaseRemoteConfig.getBoolean(Parameters.LESS_CONTENT_IN_LITE_KEY)
         Parameters.in_app_purchase_id = mFirebaseRemoteConfig.getString(Parameters.IN_APP_PURCHASE_ID_KEY)
         Parameters.helvetica_enabled = mFirebaseRemoteConfig.getBoolean(Parameters.HELVETICA_ENABLED_KEY)
-        val pref = getSharedPreferences("myDataStorage", 0)
+        val pref = getSharedPreferences("myDataStorage", Context.MODE_PRIVATE)
         Log.w("Main", "got more content=" + Parameters.more_content_in_lite)
         // more_content_in_lite is sticky: once the remote value is true it is stored, and the
         // block below keeps it true even if a later fetch returns false.
@@ -113,9 +113,8 @@ class MainActivity : Activity() {
         // Applies the defaults or the last activated values right away, so Parameters is usable
         // before the network fetch finishes.
         this.updateRemoteParameters()
-        val task = mFirebaseRemoteConfig.fetchAndActivate()
-        task.addOnCompleteListener(this, OnCompleteListener { task1 ->
-            if (task1.isSuccessful) {
+        mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(this) { task ->
+            if (task.isSuccessful) {
                 Log.d("Main", "remote fetch succeeded")
                 // Runs on the main thread because the listener is bound to this activity. A failed
                 // fetch keeps the values from the first call.
@@ -123,7 +122,7 @@ class MainActivity : Activity() {
             } else {
                 Log.e("Main", "fetch failed")
             }
-        })
+        }
     }
 
     private fun setupSound() {
@@ -161,7 +160,7 @@ class MainActivity : Activity() {
     }
 
     private fun setupButtons() {
-        player1Button = findViewById<View>(R.id.player1) as Button
+        player1Button = findViewById(R.id.player1)
         player1Button.setOnClickListener {
             // Exactly one joueurNisplaying flag is true after any player button is pressed.
             joueur1isplaying = true
@@ -171,7 +170,7 @@ class MainActivity : Activity() {
             Helper.playClickSound()
             launchWalkthroughOrAccueilPerso()
         }
-        player2Button = findViewById<View>(R.id.player2) as Button
+        player2Button = findViewById(R.id.player2)
         player2Button.setOnClickListener {
             joueur1isplaying = false
             joueur2isplaying = true
@@ -180,7 +179,7 @@ class MainActivity : Activity() {
             Helper.playClickSound()
             launchWalkthroughOrAccueilPerso()
         }
-        player3Button = findViewById<View>(R.id.player3) as Button
+        player3Button = findViewById(R.id.player3)
         player3Button.setOnClickListener {
             joueur1isplaying = false
             joueur2isplaying = false
@@ -190,7 +189,7 @@ class MainActivity : Activity() {
             launchWalkthroughOrAccueilPerso()
         }
 
-        player4Button = findViewById<View>(R.id.player4) as Button
+        player4Button = findViewById(R.id.player4)
         player4Button.setOnClickListener {
             joueur1isplaying = false
             joueur2isplaying = false
@@ -200,7 +199,7 @@ class MainActivity : Activity() {
             launchWalkthroughOrAccueilPerso()
         }
 
-        facebookButton = findViewById<View>(R.id.logofacebook) as Button
+        facebookButton = findViewById(R.id.logofacebook)
         facebookButton.setOnClickListener {
             Helper.playClickSound()
             AnalyticsHelper.logEventAnalytics(applicationContext, "Facebook button pressed", null)
@@ -222,7 +221,7 @@ class MainActivity : Activity() {
         hideSystemUI()
 
         // This cover stays visible until InitTask has read the purchase state.
-        fondCache = findViewById<View>(R.id.fondcache) as ImageView
+        fondCache = findViewById(R.id.fondcache)
         fondCache.visibility = View.VISIBLE
 
         //remote parameters
@@ -238,7 +237,7 @@ class MainActivity : Activity() {
         InitTask().execute("Any parameters my download task needs here")
 
         //icone in_app version complete ou bandeaupub
-        bandeaufree = findViewById<View>(R.id.bandeaufree) as ImageView
+        bandeaufree = findViewById(R.id.bandeaufree)
 
         //variables d'environnement
         screenwidth = Fonctions.getScreenWidth(this)
@@ -264,7 +263,7 @@ class MainActivity : Activity() {
         }
 
         val intentmemoflash = Intent(this, Memoflash::class.java)
-        val memoflashButton = findViewById<View>(R.id.memoflashbutton) as Button
+        val memoflashButton = findViewById<Button>(R.id.memoflashbutton)
         // MemoFlash is hidden on both Amazon platforms. The block below also hides it on Google.
         if (BuildConfig.platform == Platform.amazon || BuildConfig.platform == Platform.amazonFreetime) { memoflashButton.visibility = View.INVISIBLE }
         memoflashButton.setOnClickListener {
@@ -273,7 +272,7 @@ class MainActivity : Activity() {
             FirebaseHelper.getShared().playerSetBoolean(true, "memoflashpressed")
             startActivity(intentmemoflash)
         }
-        val tapmath = findViewById<View>(R.id.tapmathbutton) as Button
+        val tapmath = findViewById<Button>(R.id.tapmathbutton)
         tapmath.setOnClickListener {
             Helper.playClickSound()
             AnalyticsHelper.logEventAnalytics(applicationContext, "Tap Math button", null)
@@ -291,7 +290,7 @@ class MainActivity : Activity() {
             memoflashButton.visibility = View.INVISIBLE
         }
 
-        val pref = getSharedPreferences("myDataStorage", 0)
+        val pref = getSharedPreferences("myDataStorage", Context.MODE_PRIVATE)
         val editor = pref.edit()
         // Counts this launch, so the first session reads 1.
         editor.putInt("sessionscount", pref.getInt("sessionscount", 0) + 1)
@@ -331,7 +330,7 @@ class MainActivity : Activity() {
 
     override fun onResume() {
         super.onResume()
-        val pref = getSharedPreferences("myDataStorage", 0)
+        val pref = getSharedPreferences("myDataStorage", Context.MODE_PRIVATE)
         val editor = pref.edit()
         player1Button.visibility = View.INVISIBLE
         player2Button.visibility = View.INVISIBLE

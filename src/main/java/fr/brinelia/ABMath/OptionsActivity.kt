@@ -1,6 +1,7 @@
 package fr.brinelia.ABMath
 
 import android.app.Activity
+import android.content.Context
 import android.os.Bundle
 import android.widget.Button
 import android.widget.CheckBox
@@ -19,7 +20,7 @@ class OptionsActivity : Activity() {
         setContentView(R.layout.options)
         Fonctions.hideSystemUI(this)
 
-        val pref = getSharedPreferences("myDataStorage", 0)
+        val pref = getSharedPreferences("myDataStorage", Context.MODE_PRIVATE)
         soundCheckBox = findViewById(R.id.soundCheckBox)
         soundCheckBox.isChecked = !pref.getBoolean("SOUNDOFF", false)
         nameFields = listOf(R.id.player1Name, R.id.player2Name, R.id.player3Name, R.id.player4Name).map { findViewById(it) }
@@ -36,7 +37,7 @@ class OptionsActivity : Activity() {
 
     override fun onPause() {
         super.onPause()
-        val pref = getSharedPreferences("myDataStorage", 0)
+        val pref = getSharedPreferences("myDataStorage", Context.MODE_PRIVATE)
         val editor = pref.edit()
         MainActivity.SOUNDOFF = !soundCheckBox.isChecked
         editor.putBoolean("SOUNDOFF", MainActivity.SOUNDOFF)
