@@ -15,7 +15,7 @@ import fr.brinelia.ABMath.model.appearFromRight
 import java.util.HashMap
 
 /**
- * systemUiVisibility and the three-argument-free setButton(String, listener) form used here are
+ * systemUiVisibility and the two-argument setButton(String, listener) form used here are
  * deprecated APIs.
  */
 @Suppress("DEPRECATION")
@@ -63,9 +63,9 @@ class Choixdujeu : Activity() {
         val context = this
         // The intents are built once and reused by every click; none carries extras, so the games
         // read their settings from AccueilPerso.
-        val i1: Intent = Intent(context, JeuQCM::class.java)
-        val i2: Intent = Intent(context, JeuCalcul::class.java)
-        val i3: Intent = Intent(context, FullVersionActivity::class.java)
+        val intentJeuQCM = Intent(context, JeuQCM::class.java)
+        val intentJeuCalcul = Intent(context, JeuCalcul::class.java)
+        val intentFullVersion = Intent(context, FullVersionActivity::class.java)
 
         facileButton = findViewById(R.id.facileButton)
         moyenButton = findViewById(R.id.moyenButton)
@@ -100,7 +100,7 @@ class Choixdujeu : Activity() {
             if (!AccueilPerso.avecoperande[0] && !AccueilPerso.avecoperande[1] && !AccueilPerso.avecoperande[2] && !AccueilPerso.avecoperande[3]) {
                 thealert()
             } else {
-                startActivity(i1)
+                startActivity(intentJeuQCM)
             }
         }
         clavierButton!!.setOnClickListener {
@@ -108,7 +108,7 @@ class Choixdujeu : Activity() {
             if (!AccueilPerso.avecoperande[0] && !AccueilPerso.avecoperande[1] && !AccueilPerso.avecoperande[2] && !AccueilPerso.avecoperande[3]) {
                 thealert()
             } else {
-                startActivity(i2)
+                startActivity(intentJeuCalcul)
             }
         }
 
@@ -129,7 +129,7 @@ class Choixdujeu : Activity() {
             // Hard, expert, multiplication and division need the full version. Locked buttons open
             // the purchase screen and leave the selection unchanged.
             if (!Parameters.fullVersionBought && !Parameters.more_content_in_lite) {
-                startActivity(i3)
+                startActivity(intentFullVersion)
             } else {
                 tourfacile.visibility = View.INVISIBLE
                 tourmoyen.visibility = View.VISIBLE
@@ -142,7 +142,7 @@ class Choixdujeu : Activity() {
         difficileButton!!.setOnClickListener {
             Helper.playClickSound()
             if (!Parameters.fullVersionBought) {
-                startActivity(i3)
+                startActivity(intentFullVersion)
             } else {
                 tourfacile.visibility = View.INVISIBLE
                 tourmoyen.visibility = View.INVISIBLE
@@ -155,7 +155,7 @@ class Choixdujeu : Activity() {
         expertButton!!.setOnClickListener {
             Helper.playClickSound()
             if (!Parameters.fullVersionBought) {
-                startActivity(i3)
+                startActivity(intentFullVersion)
             } else {
                 tourfacile.visibility = View.INVISIBLE
                 tourmoyen.visibility = View.INVISIBLE
@@ -181,7 +181,7 @@ class Choixdujeu : Activity() {
         soustractionButton!!.setOnClickListener {
             Helper.playClickSound()
             if (!Parameters.fullVersionBought && !Parameters.more_content_in_lite) {
-                startActivity(i3)
+                startActivity(intentFullVersion)
             } else {
                 if (toursoustraction.visibility == View.VISIBLE) {
                     toursoustraction.visibility = View.INVISIBLE
@@ -196,7 +196,7 @@ class Choixdujeu : Activity() {
         multiButton!!.setOnClickListener {
             Helper.playClickSound()
             if (!Parameters.fullVersionBought) {
-                startActivity(i3)
+                startActivity(intentFullVersion)
             } else {
                 if (tourmulti.visibility == View.VISIBLE) {
                     tourmulti.visibility = View.INVISIBLE
@@ -211,7 +211,7 @@ class Choixdujeu : Activity() {
         divisionButton!!.setOnClickListener {
             Helper.playClickSound()
             if (!Parameters.fullVersionBought) {
-                startActivity(i3)
+                startActivity(intentFullVersion)
             } else {
                 if (tourdivision.visibility == View.VISIBLE) {
                     tourdivision.visibility = View.INVISIBLE

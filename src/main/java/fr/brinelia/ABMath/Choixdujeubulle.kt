@@ -60,11 +60,7 @@ class Choixdujeubulle : Activity() {
             moyenButton,
             difficileButton,
             expertButton,
-            romainButton,
-            bulleButton,
-            macaronButton,
-            basketButton,
-            noelButton
+            romainButton
         )
         for (button in buttons) {
             button?.visibility = View.INVISIBLE
@@ -83,11 +79,7 @@ class Choixdujeubulle : Activity() {
             moyenButton,
             difficileButton,
             expertButton,
-            romainButton,
-            bulleButton,
-            macaronButton,
-            basketButton,
-            noelButton
+            romainButton
         )
         for (button in buttons) {
             button?.visibility = View.VISIBLE
@@ -140,7 +132,7 @@ class Choixdujeubulle : Activity() {
         // Each difficulty click shows only its own tour image and stores a level from 0 (facile)
         // to 3 (expert).
         facileButton?.setOnClickListener {
-            // Code appel√© lors du clic sur le bouton
+            // Code appelé lors du clic sur le bouton
             Helper.playClickSound()
             tourfacile.visibility = View.VISIBLE
             tourmoyen.visibility = View.INVISIBLE
@@ -151,7 +143,7 @@ class Choixdujeubulle : Activity() {
 
         moyenButton?.setOnClickListener {
             Helper.playClickSound()
-            // Code appel√© lors du clic sur le bouton
+            // Code appelé lors du clic sur le bouton
             if (!(Parameters.fullVersionBought || Parameters.more_content_in_lite)) {  // full version not activated
                 startActivity(intentFullVersion)
             } else {
@@ -164,7 +156,7 @@ class Choixdujeubulle : Activity() {
         }
         difficileButton?.setOnClickListener {
             Helper.playClickSound()
-            // Code appel√© lors du clic sur le bouton
+            // Code appelé lors du clic sur le bouton
             if (!Parameters.fullVersionBought) {  // full version not activated
                 startActivity(intentFullVersion)
             } else {
@@ -177,7 +169,7 @@ class Choixdujeubulle : Activity() {
         }
         expertButton?.setOnClickListener {
             Helper.playClickSound()
-            // Code appel√© lors du clic sur le bouton
+            // Code appelé lors du clic sur le bouton
             if (!Parameters.fullVersionBought) {  // full version not activated
                 startActivity(intentFullVersion)
             } else {
@@ -193,7 +185,7 @@ class Choixdujeubulle : Activity() {
         // choice kept in the companion gameMode.
         romainButton?.setOnClickListener {
             Helper.playClickSound()
-            // Code appel√© lors du clic sur le bouton
+            // Code appelé lors du clic sur le bouton
             tourromain.visibility = View.VISIBLE
             tourclassic.visibility = View.INVISIBLE
             touralphabet.visibility = View.INVISIBLE
@@ -202,7 +194,7 @@ class Choixdujeubulle : Activity() {
         }
         classicButton?.setOnClickListener {
             Helper.playClickSound()
-            // Code appel√© lors du clic sur le bouton
+            // Code appelé lors du clic sur le bouton
             tourromain.visibility = View.INVISIBLE
             tourclassic.visibility = View.VISIBLE
             touralphabet.visibility = View.INVISIBLE
@@ -211,7 +203,7 @@ class Choixdujeubulle : Activity() {
         }
         alphabetButton?.setOnClickListener {
             Helper.playClickSound()
-            // Code appel√© lors du clic sur le bouton
+            // Code appelé lors du clic sur le bouton
             tourromain.visibility = View.INVISIBLE
             tourclassic.visibility = View.INVISIBLE
             touralphabet.visibility = View.VISIBLE
@@ -221,7 +213,7 @@ class Choixdujeubulle : Activity() {
         }
         multiButton?.setOnClickListener {
             Helper.playClickSound()
-            // Code appel√© lors du clic sur le bouton
+            // Code appelé lors du clic sur le bouton
             tourromain.visibility = View.INVISIBLE
             tourclassic.visibility = View.INVISIBLE
             touralphabet.visibility = View.INVISIBLE
@@ -234,35 +226,35 @@ class Choixdujeubulle : Activity() {
         // intent is reused for every theme.
         bulleButton?.setOnClickListener {
             Helper.playClickSound()
-            // Code appel√© lors du clic sur le bouton
+            // Code appelé lors du clic sur le bouton
             graphicMode = GraphicMode.standard
             startActivity(activiteBulle)
         }
 
         macaronButton?.setOnClickListener {
             Helper.playClickSound()
-            // Code appel√© lors du clic sur le bouton
+            // Code appelé lors du clic sur le bouton
             graphicMode = GraphicMode.macaron
             startActivity(activiteBulle)
         }
 
         basketButton?.setOnClickListener {
             Helper.playClickSound()
-            // Code appel√© lors du clic sur le bouton
+            // Code appelé lors du clic sur le bouton
             graphicMode = GraphicMode.basket
             startActivity(activiteBulle)
         }
 
         ballonButton!!.setOnClickListener {
             Helper.playClickSound()
-            // Code appel√© lors du clic sur le bouton
+            // Code appelé lors du clic sur le bouton
             graphicMode = GraphicMode.ballon
             startActivity(activiteBulle)
         }
 
         noelButton?.setOnClickListener {
             Helper.playClickSound()
-            // Code appel√© lors du clic sur le bouton
+            // Code appelé lors du clic sur le bouton
             graphicMode = GraphicMode.noel
             startActivity(activiteBulle)
         }
@@ -271,7 +263,7 @@ class Choixdujeubulle : Activity() {
         val optionsIntent = Intent(context, OptionsActivity::class.java)
         val optionsButton = findViewById<View>(R.id.optionsButton) as Button
         optionsButton.setOnClickListener {
-            // Code appel√© lors du clic sur le bouton
+            // Code appelé lors du clic sur le bouton
             Helper.playClickSound()
             val logEventParams = HashMap<String, String>()
             logEventParams["from"] = "ChoixBulle"
@@ -281,9 +273,9 @@ class Choixdujeubulle : Activity() {
 
         setupTours()
 
-        val backBack = findViewById<Button>(R.id.backButton)
-        backBack.setOnClickListener {
-            // Code appel√© lors du clic sur le bouton
+        val backButton = findViewById<Button>(R.id.backButton)
+        backButton.setOnClickListener {
+            // Code appelé lors du clic sur le bouton
             Helper.playClickSound()
             finish()
         }
@@ -297,7 +289,7 @@ class Choixdujeubulle : Activity() {
         // Every dismissal adds one to the counter. apply() writes to disk in the background, but
         // the in-memory preferences change at once, so the next read already sees the new count.
         fondgris.setOnClickListener {
-            // Code appel√© lors du clic sur le bouton
+            // Code appelé lors du clic sur le bouton
             val settings = getSharedPreferences("myDataStorage", Context.MODE_PRIVATE)
             val editor = settings.edit()
             editor.putInt("helpChoixdujeubulleShown", settings.getInt("helpChoixdujeubulleShown", 0) + 1)

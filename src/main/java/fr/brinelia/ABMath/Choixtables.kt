@@ -82,7 +82,7 @@ class Choixtables : Activity() {
         //intent
         val context: Context = this
         // The intents are built once and reused by every click handler below.
-        val play1 = Intent(context, JeuCalcul::class.java)
+        val playclavier = Intent(context, JeuCalcul::class.java)
         val learnpage = Intent(context, Learntables::class.java)
         val versionPleine = Intent(context, FullVersionActivity::class.java)
         val playqcm = Intent(context, JeuQCM::class.java)
@@ -265,7 +265,7 @@ class Choixtables : Activity() {
             if (!AccueilPerso.tablemode[2] && !AccueilPerso.tablemode[3] && !AccueilPerso.tablemode[4] && !AccueilPerso.tablemode[5] && !AccueilPerso.tablemode[6] && !AccueilPerso.tablemode[7] && !AccueilPerso.tablemode[8] && !AccueilPerso.tablemode[9] && !AccueilPerso.tablemode[10] && !AccueilPerso.tablemode[11] && !AccueilPerso.tablemode[12])
                 this.thealert()
             else
-                startActivity(play1)
+                startActivity(playclavier)
         }
 
         val optionspagestart = Intent(context, OptionsActivity::class.java)
