@@ -46,7 +46,7 @@ class DBAdapter {
         @Override
         public void onCreate(SQLiteDatabase db) {
             // When several player flags are set, the last check wins: player 4 over 3, 3 over 2, 2
-            // over 1. getContacts picks the player in the same order.
+            // over 1. getGames picks the player in the same order.
             if(MainActivity.Companion.getJoueur1isplaying()){
                 playername = MainActivity.Companion.getJoueur1name();
             }
@@ -101,7 +101,7 @@ class DBAdapter {
      * Returns the new row id, or -1 if SQLiteDatabase.insert fails. Every column is NOT NULL, so a
      * null argument makes the insert fail.
      */
-    long insertContact(String player, String score, String date, String nbbonnes, String nbmauvaises, String typeexercice, String nbetoiles, String operations) {
+    long insertGame(String player, String score, String date, String nbbonnes, String nbmauvaises, String typeexercice, String nbetoiles, String operations) {
         ContentValues initialValues = new ContentValues();
         initialValues.put(KEY_PLAYER, player);
         initialValues.put(KEY_SCORE, score);
@@ -119,7 +119,7 @@ class DBAdapter {
      * returnall true gives every player's games. false keeps only rows whose player matches the
      * current player name. Both orders put the newest row (highest _id) first.
      */
-    Cursor getContacts(boolean returnall) {
+    Cursor getGames(boolean returnall) {
         if(MainActivity.Companion.getJoueur1isplaying()){
             playername = MainActivity.Companion.getJoueur1name();
         }

@@ -93,7 +93,7 @@ public class Helper {
         db.open();
         // Averages cover every stored game of all players. Both columns are text, so a non-numeric
         // value makes Integer.parseInt throw NumberFormatException.
-        Cursor c = db.getContacts(true);
+        Cursor c = db.getGames(true);
         Map<String, String> params = Helper.getFlurryParams(context);
 
         if (c.moveToFirst()) {
@@ -287,7 +287,7 @@ public class Helper {
 
         DBAdapter db = new DBAdapter(context);
         db.open();
-        Cursor c = db.getContacts(true);
+        Cursor c = db.getGames(true);
         if (c.moveToFirst()) {
             do {
                 if(Integer.parseInt(c.getString(c.getColumnIndex(DBAdapter.KEY_TYPEEXERCICE))) == typeExercice) {

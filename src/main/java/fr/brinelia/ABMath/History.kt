@@ -18,7 +18,7 @@ class History : Activity() {
         val levels = resources.getStringArray(R.array.levels)
         val games = ArrayList<String>()
         val db = DBAdapter(this).open()
-        val cursor = db.getContacts(false)
+        val cursor = db.getGames(false)
         while (cursor.moveToNext()) {
             fun column(name: String) = cursor.getString(cursor.getColumnIndexOrThrow(name))
             games.add(getString(R.string.historyline, column(DBAdapter.KEY_DATE), column(DBAdapter.KEY_SCORE),

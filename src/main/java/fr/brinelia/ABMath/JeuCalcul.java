@@ -383,19 +383,19 @@ public class JeuCalcul extends Activity {
 
         if (MainActivity.Companion.getJoueur1isplaying()) {
             nom = MainActivity.Companion.getJoueur1name();
-            db.insertContact(nom, "" + score, currentdate, "" + nbbonnesreponses, "" + nbmauvaisesreponses, "" + idiff, "" + nbetoiles, "" + codeoperations);
+            db.insertGame(nom, "" + score, currentdate, "" + nbbonnesreponses, "" + nbmauvaisesreponses, "" + idiff, "" + nbetoiles, "" + codeoperations);
         }
         if (MainActivity.Companion.getJoueur2isplaying()) {
             nom = MainActivity.Companion.getJoueur2name();
-            db.insertContact(nom, "" + score, currentdate, "" + nbbonnesreponses, "" + nbmauvaisesreponses, "" + idiff, "" + nbetoiles, "" + codeoperations);
+            db.insertGame(nom, "" + score, currentdate, "" + nbbonnesreponses, "" + nbmauvaisesreponses, "" + idiff, "" + nbetoiles, "" + codeoperations);
         }
         if (MainActivity.Companion.getJoueur3isplaying()) {
             nom = MainActivity.Companion.getJoueur3name();
-            db.insertContact(nom, "" + score, currentdate, "" + nbbonnesreponses, "" + nbmauvaisesreponses, "" + idiff, "" + nbetoiles, "" + codeoperations);
+            db.insertGame(nom, "" + score, currentdate, "" + nbbonnesreponses, "" + nbmauvaisesreponses, "" + idiff, "" + nbetoiles, "" + codeoperations);
         }
         if (MainActivity.Companion.getJoueur4isplaying()) {
             nom = MainActivity.Companion.getJoueur4name();
-            db.insertContact(nom, "" + score, currentdate, "" + nbbonnesreponses, "" + nbmauvaisesreponses, "" + idiff, "" + nbetoiles, "" + codeoperations);
+            db.insertGame(nom, "" + score, currentdate, "" + nbbonnesreponses, "" + nbmauvaisesreponses, "" + idiff, "" + nbetoiles, "" + codeoperations);
         }
 
         db.close();

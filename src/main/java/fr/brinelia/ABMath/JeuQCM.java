@@ -384,13 +384,13 @@ public class JeuQCM extends Activity {
         bdd.open();
         // One row is inserted for each player flagged as playing.
         if (MainActivity.Companion.getJoueur1isplaying())
-            bdd.insertContact(MainActivity.Companion.getJoueur1name(), "" + score, dateString, "" + nbbonnesreponses, "" + nbmauvaisesreponses, "" + difficulteScore, "" + nbetoiles, "" + codeoperations);
+            bdd.insertGame(MainActivity.Companion.getJoueur1name(), "" + score, dateString, "" + nbbonnesreponses, "" + nbmauvaisesreponses, "" + difficulteScore, "" + nbetoiles, "" + codeoperations);
         if (MainActivity.Companion.getJoueur2isplaying())
-            bdd.insertContact(MainActivity.Companion.getJoueur2name(), "" + score, dateString, "" + nbbonnesreponses, "" + nbmauvaisesreponses, "" + difficulteScore, "" + nbetoiles, "" + codeoperations);
+            bdd.insertGame(MainActivity.Companion.getJoueur2name(), "" + score, dateString, "" + nbbonnesreponses, "" + nbmauvaisesreponses, "" + difficulteScore, "" + nbetoiles, "" + codeoperations);
         if (MainActivity.Companion.getJoueur3isplaying())
-            bdd.insertContact(MainActivity.Companion.getJoueur3name(), "" + score, dateString, "" + nbbonnesreponses, "" + nbmauvaisesreponses, "" + difficulteScore, "" + nbetoiles, "" + codeoperations);
+            bdd.insertGame(MainActivity.Companion.getJoueur3name(), "" + score, dateString, "" + nbbonnesreponses, "" + nbmauvaisesreponses, "" + difficulteScore, "" + nbetoiles, "" + codeoperations);
         if (MainActivity.Companion.getJoueur4isplaying())
-            bdd.insertContact(MainActivity.Companion.getJoueur4name(), "" + score, dateString, "" + nbbonnesreponses, "" + nbmauvaisesreponses, "" + difficulteScore, "" + nbetoiles, "" + codeoperations);
+            bdd.insertGame(MainActivity.Companion.getJoueur4name(), "" + score, dateString, "" + nbbonnesreponses, "" + nbmauvaisesreponses, "" + difficulteScore, "" + nbetoiles, "" + codeoperations);
         bdd.close();
 
         FirebaseHelper.getShared().playerIncrementKey(this, "jeucalcul_" + AccueilPerso.Companion.getNiveaudifficulte() + "_end");

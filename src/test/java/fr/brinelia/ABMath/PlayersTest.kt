@@ -17,7 +17,7 @@ import java.time.Duration
 class PlayersTest {
     private fun gamesOf(player: String): Int {
         val db = DBAdapter(org.robolectric.RuntimeEnvironment.getApplication()).open()
-        val cursor = db.getContacts(true)
+        val cursor = db.getGames(true)
         var count = 0
         while (cursor.moveToNext()) if (cursor.getString(cursor.getColumnIndexOrThrow(DBAdapter.KEY_PLAYER)) == player) count++
         db.close()
@@ -49,7 +49,7 @@ class PlayersTest {
         assertEquals(View.INVISIBLE, home.get().findViewById<Button>(R.id.player3).visibility)
         assertTrue(MainActivity.SOUNDOFF)
 
-        DBAdapter(home.get()).open().insertContact("Lea", "16", "today", "2", "0", "0", "0", "1")
+        DBAdapter(home.get()).open().insertGame("Lea", "16", "today", "2", "0", "0", "0", "1")
         assertEquals(1, gamesOf("Lea"))
         editPlayers(home) { it.findViewById<EditText>(R.id.player2Name).setText("") }
         assertEquals(View.INVISIBLE, player2.visibility)
