@@ -318,7 +318,7 @@ public class Helper {
         File dir = context.getExternalFilesDir(null);
         if(dir != null) {
             String dirpath = ""+dir.getAbsolutePath();
-            String filename =  url.substring(url.lastIndexOf('/') + 1, url.length());
+            String filename = Fonctions.filenameFromUrl(url);
 
             File file = new File(dirpath + "/" + filename);
             if (!file.exists()) {
@@ -357,7 +357,7 @@ public class Helper {
                         file.mkdirs();
                     }
                     //save image to local storage
-                    String filename = file_url.substring(file_url.lastIndexOf('/') + 1, file_url.length());
+                    String filename = Fonctions.filenameFromUrl(file_url);
 
                     saved = new File(dirpath + "/" + filename);
                     output = new FileOutputStream(saved);
