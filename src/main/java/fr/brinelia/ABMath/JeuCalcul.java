@@ -60,8 +60,8 @@ public class JeuCalcul extends Activity {
     long timedebut;
     /**
      * timedebut is the time of the last answer, 100 ms later for a right one and 1000 ms later
-     * for a wrong one. timefin is the
-     * time of the current key tap. Keys are locked until 1000 ms have passed between them.
+     * for a wrong one. timefin is the time of the current key tap. Keys are locked until 1000 ms
+     * have passed between them.
      */
     long timefin;
 
